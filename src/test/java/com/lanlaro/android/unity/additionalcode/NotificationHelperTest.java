@@ -51,7 +51,7 @@ public class NotificationHelperTest {
     }
 
     @Test
-    public void firedAlarmPostsTheNotificationWithAppIconForAnUnknownName() throws Exception {
+    public void firedAlarmPostsTheNotificationWithAppIconForAnUnknownName() {
         ShadowAlarmManager.setAutoSchedule(true);
         NotificationHelper.makeNotification(activity, 5, "no_such_icon", "Title", "Text");
         idle(5);
