@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
@@ -26,6 +27,12 @@ public class NotificationHelper extends BroadcastReceiver {
     private static int m_nextRequestCodeAlarmService = 0;
     private static HashSet<Integer> m_usedRequestCodesAlarmService = new HashSet<Integer>();
     private static int m_nextNotificationId = 0;
+    // The counters and used request codes outlive the process here, so a restarted game neither
+    // reuses a pending alarm's request code or notification id nor forgets to cancel its alarm.
+    private static String PREFERENCES = "NotificationHelper";
+    private static String NEXT_REQUEST_CODE = "next-request-code";
+    private static String NEXT_NOTIFICATION_ID = "next-notification-id";
+    private static String USED_REQUEST_CODES = "used-request-codes";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -43,9 +50,29 @@ public class NotificationHelper extends BroadcastReceiver {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    private static void loadState(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        m_nextRequestCodeAlarmService = Math.max(m_nextRequestCodeAlarmService, prefs.getInt(NEXT_REQUEST_CODE, 0));
+        m_nextNotificationId = Math.max(m_nextNotificationId, prefs.getInt(NEXT_NOTIFICATION_ID, 0));
+        for(String requestCode : prefs.getStringSet(USED_REQUEST_CODES, new HashSet<String>()))
+            m_usedRequestCodesAlarmService.add(Integer.valueOf(requestCode));
+    }
+
+    private static void saveState(Context context) {
+        HashSet<String> usedRequestCodes = new HashSet<String>();
+        for(int requestCode : m_usedRequestCodesAlarmService)
+            usedRequestCodes.add(String.valueOf(requestCode));
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putInt(NEXT_REQUEST_CODE, m_nextRequestCodeAlarmService)
+                .putInt(NEXT_NOTIFICATION_ID, m_nextNotificationId)
+                .putStringSet(USED_REQUEST_CODES, usedRequestCodes)
+                .apply();
+    }
+
     private static void scheduleNotification(final Activity activity, Notification notification, long delayInMillis) {
         // Each alarm gets its own request code. Alarms that shared one would collapse into a
         // single PendingIntent, and FLAG_UPDATE_CURRENT would let the newest overwrite the others.
+        loadState(activity);
         int requestCode = m_nextRequestCodeAlarmService++;
         PendingIntent pendingIntent = getIntentForAlarmService(activity, notification, requestCode);
         long futureInMillis = SystemClock.elapsedRealtime() + delayInMillis;
@@ -54,10 +81,12 @@ public class NotificationHelper extends BroadcastReceiver {
         // alarm does not wake a sleeping device.
         alarmManager.set(AlarmManager.ELAPSED_REALTIME, futureInMillis, pendingIntent);
         m_usedRequestCodesAlarmService.add(requestCode);
+        saveState(activity);
     }
 
     public static void removeAllNotifications(Activity activity){
-        // Only request codes recorded in this process's static set are cancelled.
+        // Request codes recorded by this process or an earlier one are cancelled.
+        loadState(activity);
         for(int requestCode : m_usedRequestCodesAlarmService)
         {
             // Cancel matches on request code and target component, not extras. Passing null here
@@ -67,6 +96,7 @@ public class NotificationHelper extends BroadcastReceiver {
             manager.cancel(intent);
         }
         m_usedRequestCodesAlarmService.clear();
+        saveState(activity);
 
         getNotificationManager(activity).cancelAll();
     }

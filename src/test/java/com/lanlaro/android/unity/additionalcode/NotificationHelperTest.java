@@ -12,7 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.SystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,5 +82,34 @@ public class NotificationHelperTest {
         NotificationHelper.removeAllNotifications(activity);
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals(0, posted.size());
+    }
+
+    // A new process starts with the class's initial static values; SharedPreferences remain.
+    private static void restartProcess() throws Exception {
+        for (String name : new String[] {"m_nextRequestCodeAlarmService", "m_nextNotificationId"}) {
+            Field f = NotificationHelper.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.setInt(null, 0);
+        }
+        Field used = NotificationHelper.class.getDeclaredField("m_usedRequestCodesAlarmService");
+        used.setAccessible(true);
+        used.set(null, new HashSet<Integer>());
+    }
+
+    @Test
+    public void alarmsFromBeforeAProcessRestartStayAndCanBeRemoved() throws Exception {
+        ShadowAlarmManager.setAutoSchedule(true);
+        restartProcess();
+        NotificationHelper.makeNotification(activity, 100, "app_icon", "Before", "Text");
+        restartProcess();
+        NotificationHelper.makeNotification(activity, 100, "app_icon", "After", "Text");
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        idle(100);
+        assertEquals(2, posted.size());
+
+        NotificationHelper.makeNotification(activity, 100, "app_icon", "Later", "Text");
+        restartProcess();
+        NotificationHelper.removeAllNotifications(activity);
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }
