@@ -15,7 +15,8 @@ import java.util.concurrent.ScheduledExecutorService;
  * caller; an empty string means "not available".
  */
 public class AdIdHelper {
-    private static AdvertisingIdClient.Info AdInfo = null;
+    // Set by the executor's thread and read by the caller's, so it is volatile.
+    private static volatile AdvertisingIdClient.Info AdInfo = null;
     private static String AdId = "";
     private static String AdIdSHA1 = "";
     private static String AdIdMD5 = "";
