@@ -48,9 +48,8 @@ public class DeviceHelper {
         boolean result = false;
 
         try {
-            // The literal 4 is tested the same way as the named LARGE constant; either size counts
-            // as a tablet.
-            boolean xlarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+            // Either an xlarge or a large screen counts as a tablet.
+            boolean xlarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
             boolean large = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
             result = (xlarge || large);
 

@@ -142,7 +142,7 @@ public class NotificationHelper extends BroadcastReceiver {
                         .setSmallIcon(icon)
                         .setAutoCancel(true)
                         .setLocalOnly(true)
-                        .setDefaults(-1)// -1: all default: light, vibrate...
+                        .setDefaults(Notification.DEFAULT_ALL)// all default: light, vibrate...
                         .setContentIntent(intent)
                         .setContentTitle(title)
                         .setContentText(text);
