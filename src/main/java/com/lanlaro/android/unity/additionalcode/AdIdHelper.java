@@ -26,7 +26,7 @@ public class AdIdHelper {
     /**
      * A single-thread executor, so ID lookups queue and run one at a time, in order.
      */
-    private static ScheduledExecutorService _getExecutorServiceDelay() {
+    private static ScheduledExecutorService getExecutorService() {
         if (mExecutorService == null)
             mExecutorService = Executors.newScheduledThreadPool(1);
         return mExecutorService;
@@ -139,7 +139,7 @@ public class AdIdHelper {
 
             // если Ad id еще не был инициализирован
             if(AdInfo == null){
-                _getExecutorServiceDelay().execute(new Runnable() {
+                getExecutorService().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
