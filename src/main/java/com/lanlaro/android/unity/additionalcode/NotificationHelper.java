@@ -105,8 +105,7 @@ public class NotificationHelper extends BroadcastReceiver {
         Intent notificationIntent = new Intent(activity, activity.getClass());
 
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent intent = PendingIntent.getActivity(activity, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return intent;
+        return PendingIntent.getActivity(activity, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent getIntentForAlarmService(Activity activity, Notification notification, int requestCode) {
@@ -116,8 +115,7 @@ public class NotificationHelper extends BroadcastReceiver {
             notificationIntent.putExtra(NOTIFICATION, notification);
         }
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(activity, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     
     private static int getIconId(Activity activity, String iconResourceName){
